@@ -92,6 +92,8 @@ public class UpdateProgressView extends LinearLayout {
                 // A pending exit is cancelled so it cannot finish later and hide the view again
                 // after show().
                 if (exitAnimation != null && !exitAnimation.hasEnded()) {
+                    // cancel() still reports the end, so the listener that sets GONE goes first.
+                    exitAnimation.setAnimationListener(null);
                     exitAnimation.cancel();
                     exitAnimation = null;
                 }
