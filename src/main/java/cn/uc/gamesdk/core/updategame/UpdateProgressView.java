@@ -59,7 +59,7 @@ public class UpdateProgressView extends LinearLayout {
             progressBar.setProgress(value);
         }
     };
-    ValueObserver<Integer> messageListener = new ValueObserver<Integer>() {
+    ValueObserver<Integer> stateListener = new ValueObserver<Integer>() {
 
         public void onAttached(ObservableValue<Integer> property) {
             // A null state is ignored both on attach and on change.
@@ -137,18 +137,18 @@ public class UpdateProgressView extends LinearLayout {
         // Nothing is held after the end. For an exit, the end listener sets the view to GONE.
         set.setFillAfter(false);
         set.setInterpolator(Interpolators.standard());
-        float f1 = entry ? 1f : 0f;
-        float f2 = entry ? 0f : 1f;
+        float from = entry ? 1f : 0f;
+        float to = entry ? 0f : 1f;
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
-                0, Animation.RELATIVE_TO_SELF, f1, Animation.RELATIVE_TO_SELF, f2);
+                0, Animation.RELATIVE_TO_SELF, from, Animation.RELATIVE_TO_SELF, to);
         translateAnimation.setDuration(ANIMATION_DURATION);
-        f1 = entry ? 0f : 1f;
-        f2 = entry ? 1f : 0f;
-        AlphaAnimation alphaAnimation = new AlphaAnimation(f1, f2);
+        from = entry ? 0f : 1f;
+        to = entry ? 1f : 0f;
+        AlphaAnimation alphaAnimation = new AlphaAnimation(from, to);
         alphaAnimation.setDuration(ANIMATION_DURATION);
-        f1 = entry ? 0.8f : 1f;
-        f2 = entry ? 1f : 0.8f;
-        ScaleAnimation scaleAnimation = new ScaleAnimation(f1, f2, f1, f2, Animation.RELATIVE_TO_SELF, 0.5f,
+        from = entry ? 0.8f : 1f;
+        to = entry ? 1f : 0.8f;
+        ScaleAnimation scaleAnimation = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(ANIMATION_DURATION);
         set.addAnimation(translateAnimation);
@@ -245,7 +245,7 @@ public class UpdateProgressView extends LinearLayout {
         viewModel.visibility.addObserver(visibilityListener);
         viewModel.progress.addObserver(progressListener);
         viewModel.message.bindText(messageText);
-        viewModel.state.addObserver(messageListener);
+        viewModel.state.addObserver(stateListener);
         viewModel.state.bindView(thumb);
     }
 
@@ -254,7 +254,7 @@ public class UpdateProgressView extends LinearLayout {
         viewModel.visibility.removeObserver(visibilityListener);
         viewModel.progress.removeObserver(progressListener);
         viewModel.message.unbindText(messageText);
-        viewModel.state.removeObserver(messageListener);
+        viewModel.state.removeObserver(stateListener);
         viewModel.state.unbindView(thumb);
     }
 
@@ -297,13 +297,13 @@ public class UpdateProgressView extends LinearLayout {
         private ShapeMorphDrawable createLoadingDrawable() {
             // Four looping outline frames of 6 points each are cycled linearly, each step lasting
             // 200 ms.
-            ShapeMorphDrawable.Frame[] amountStates = new ShapeMorphDrawable.Frame[]{
+            ShapeMorphDrawable.Frame[] loadingFrames = new ShapeMorphDrawable.Frame[]{
                 new ShapeMorphDrawable.Frame(new float[]{0.66666667f, 0f, 1f, 0f, 0f, 0.5f, 1f, 0.5f, 0.33333333f, 1f, 1f, 1f}, null),
                 new ShapeMorphDrawable.Frame(new float[]{0.33333333f, 0f, 1f, 0f, 0.33333333f, 0.5f, 1f, 0.5f, 0f, 1f, 1f, 1f}, null),
                 new ShapeMorphDrawable.Frame(new float[]{0f, 0f, 1f, 0f, 0.66666667f, 0.5f, 1f, 0.5f, 0.33333333f, 1f, 1f, 1f}, null),
                 new ShapeMorphDrawable.Frame(new float[]{0.33333333f, 0f, 1f, 0f, 0.33333333f, 0.5f, 1f, 0.5f, 0.66666667f, 1f, 1f, 1f}, null)};
             ShapeMorphDrawable.Builder builder = new ShapeMorphDrawable.Builder();
-            builder.setFrames(amountStates)
+            builder.setFrames(loadingFrames)
                     .setDuration(200)
                     .setStartIndex(0)
                     .setInterpolator(new LinearInterpolator())
