@@ -183,10 +183,9 @@ public class UpdateProgressView extends LinearLayout {
         LinearLayout barContainer = new LinearLayout(context);
         barContainer.setOrientation(HORIZONTAL);
         addView(barContainer, new LinearLayout.LayoutParams(MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        int stateListSize = 2;
         float[] statePoints = new float[]{0.38f, 0.33333333f, 0.38f, 0.5f, 0.38f, 0.5f, 0.38f, 0.66666667f, 0.62f, 0.33333333f,
                 0.62f, 0.66666667f};
-        ShapeMorphDrawable.Frame[] stateList = new ShapeMorphDrawable.Frame[stateListSize];
+        ShapeMorphDrawable.Frame[] stateList = new ShapeMorphDrawable.Frame[2];
         // Both thumb frames share the same color entries, so only their 12 point coordinates (6
         // x/y pairs) differ between states.
         int[] stateColors = new int[]{0, 1, 2, 2};
@@ -283,11 +282,11 @@ public class UpdateProgressView extends LinearLayout {
             progressDrawable = ResourceLoader.loadDrawable(context, "update_progress_color2.png");
             barHeight = DisplayUtils.dpToPx(BAR_HEIGHT);
             plainDrawable = ResourceLoader.loadDrawable(context, "update_progress_plain_image.png");
-            plainDrawable.setCallback(UpdateProgressView.ProgressIndicator.this);
+            plainDrawable.setCallback(this);
             plainWidth = DisplayUtils.dpToPx(39);
             plainHeight = DisplayUtils.dpToPx(34);
             loadingDrawable = createLoadingDrawable();
-            loadingDrawable.setCallback(UpdateProgressView.ProgressIndicator.this);
+            loadingDrawable.setCallback(this);
             // A radius of half the bar height makes the rounded end a full semicircle. The zero
             // entries leave the other corners square.
             float radius = barHeight / 2f;
