@@ -37,7 +37,6 @@ import cn.uc.gamesdk.ui.drawable.ShapeMorphDrawable;
  */
 public class UpdateProgressView extends LinearLayout {
 
-    private static final int MATCH_PARENT = -1;
     private static final int BAR_HEIGHT = 12;
     private static final int BUTTON_SIZE = 45;
     private static final int TOP_MARGIN_SMALL = 4;
@@ -182,7 +181,7 @@ public class UpdateProgressView extends LinearLayout {
         setOrientation(VERTICAL);
         LinearLayout barContainer = new LinearLayout(context);
         barContainer.setOrientation(HORIZONTAL);
-        addView(barContainer, new LinearLayout.LayoutParams(MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(barContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         float[] statePoints = new float[]{0.38f, 0.33333333f, 0.38f, 0.5f, 0.38f, 0.5f, 0.38f, 0.66666667f, 0.62f, 0.33333333f,
                 0.62f, 0.66666667f};
         ShapeMorphDrawable.Frame[] stateList = new ShapeMorphDrawable.Frame[2];
@@ -202,7 +201,7 @@ public class UpdateProgressView extends LinearLayout {
         int thumbSize = DisplayUtils.dpToPx(BUTTON_SIZE);
         barContainer.addView(thumb, new LinearLayout.LayoutParams(thumbSize, thumbSize));
         progressBar = new ProgressIndicator(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, MATCH_PARENT, 1f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
         // The negative margin pulls the bar 1 px to the left so it overlaps the thumb's edge.
         layoutParams.leftMargin = -1;
         barContainer.addView(progressBar, layoutParams);
@@ -211,7 +210,7 @@ public class UpdateProgressView extends LinearLayout {
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         messageText.setGravity(Gravity.CENTER);
         messageText.setLineSpacing(2, 1.1f);
-        layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         boolean landscape = DisplayUtils.isLandscape();
         // Landscape gets the larger margins above and below the message.
         layoutParams.topMargin = DisplayUtils.dpToPx(landscape ? TOP_MARGIN_LARGE : TOP_MARGIN_SMALL);
